@@ -44,6 +44,7 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 	    url = new URL( params[0] );
 	}catch( Exception e ){
 	    STACK(e);
+	    m_ErrCode = RESULT_ERROR;
 	    return null;
 	}
 	try{
@@ -80,6 +81,7 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 	    return (Util.chkTextCodeNo(rz)==1) ? Util.getStringData(rz,"Shift_JIS") : Util.getStringData(rz,"UTF8");
 	}catch( Exception e ){
 	    STACK( e );
+	    m_ErrCode = RESULT_ERROR;
 	}finally{
 	    try{
 		if( con != null ) con.disconnect();

@@ -357,6 +357,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate
 			// Saves the requested orientation for hide() to restore, then locks to the sensor
 			// variant of the current orientation so the screen cannot rotate while the screenshot
 			// is up.
+			m_isVisible = true;
 			m_orientation = Main.this.getRequestedOrientation();
 			Configuration config = Main.app().getResources().getConfiguration();
 			switch(config.orientation){

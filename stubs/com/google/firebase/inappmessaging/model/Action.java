@@ -1,0 +1,10 @@
+// Stand-in for Firebase In-App Messaging's click action.
+package com.google.firebase.inappmessaging.model;
+
+public class Action {
+    private final String actionUrl;
+
+    public Action(String actionUrl) { this.actionUrl = actionUrl; }
+
+    public String getActionUrl() { return actionUrl; }
+}
