@@ -57,6 +57,8 @@ public class GameViewTest {
         c.resume();
         TestSupport.glSync();
         assertEquals(2, ShadowApp.count("resume"));
+        c.pause().stop().destroy();
+        assertEquals(1, ShadowApp.count("stop"));
     }
 
     @Test public void lockedScreenDefersResumeUntilUnlock() throws Exception {

@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.five_corp.ad.FiveAd;
+import com.five_corp.ad.FiveAdFormat;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.EnumSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +58,9 @@ public class StartTest {
         assertTrue(ShadowApp.viewW > 0 && ShadowApp.viewW <= ShadowApp.viewH);
         assertEquals(ShadowApp.viewW, ShadowApp.defViewW);
         assertEquals("", ShadowApp.startUpSgfText);
-        assertTrue(main.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+        assertEquals(EnumSet.of(FiveAdFormat.CUSTOM_LAYOUT, FiveAdFormat.VIDEO_REWARD), FiveAd.getConfig().formats);
+        assertFalse(FiveAd.getConfig().isTest);
+        assertNotNull(main.getSystemService(NotificationManager.class).getNotificationChannel("default_channel"));
     }
 
     @Test public void sgfOpenedWithTheAppReachesTheCoreAlsoWhileMainRuns() throws Exception {
