@@ -19,8 +19,7 @@ public class CHttpURLConnectionAsync extends AsyncTask<String,Void,String> {
 	void onFinished( CHttpURLConnectionAsync obj, String string, int responseCode );
     }
     static void STACK( Exception e )           { e.printStackTrace(); }
-    static final int SEND_GET=0;
-    static final int SEND_POST=1;
+    static final int SEND_POST=1;	// sendType 0 is GET
     private final int m_sendType;
     private final String m_url;
     private final String m_token;

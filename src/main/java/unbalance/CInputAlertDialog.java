@@ -15,8 +15,7 @@ class CInputAlertDialog {
         void onFinished(String text, int res);
     }
 
-    static final int MODE_TEXT = 0;
-    static final int MODE_PASSWORD = 3;
+    static final int MODE_PASSWORD = 3;	// other modes (0) take plain text
 
     private final Context m_context;
     private final Callback m_cb;

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' interstitial: load always succeeds on the main looper; show
-// counts the show, reports it at once and posts the dismissal as if the user closed it.
+// counts the show, then reports it shown and dismissed (FullScreenAdStandIn).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -8,27 +8,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.FullScreenAdStandIn;
 
-public class InterstitialAd {
+public class InterstitialAd extends FullScreenAdStandIn {
     public static int shownCount;
-
-    private FullScreenContentCallback callback;
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
         new Handler(Looper.getMainLooper()).post(() -> loadCallback.onAdLoaded(new InterstitialAd()));
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
-
-    public ResponseInfo getResponseInfo() { return new ResponseInfo(InterstitialAd.class.getName()); }
-
     public void show(Activity activity) {
         shownCount++;
-        final FullScreenContentCallback cb = callback;
-        if (cb == null) return;
-        cb.onAdShowedFullScreenContent();
-        new Handler(Looper.getMainLooper()).post(cb::onAdDismissedFullScreenContent);
+        showAndDismiss();
     }
 }
