@@ -447,7 +447,7 @@ class Util
     // 指定Uriにファイル保存
     static void saveFileTextFromUri(Context context, Uri uri, String text) {
         try {
-            OutputStream os = context.getContentResolver().openOutputStream(uri);
+            OutputStream os = context.getContentResolver().openOutputStream(uri, "wt");
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
             bw.write(text);
             bw.flush();
@@ -673,10 +673,9 @@ class Util
         JSONObject json = null;
         try {// JSON処理
             json = new JSONObject(jsn);
-            // True only if the key exists and org.json can read it as a boolean (true/false or the
-            // strings "true"/"false"). A numeric or string value, or unparseable JSON, gives
-            // false.
-            json.getBoolean(strKey);
+            // True if the key exists, whatever its value. A missing key, or unparseable JSON,
+            // gives false.
+            json.get(strKey);
             bKey = true;
         }
         catch(JSONException e ) {}// エラーはキー無し判定

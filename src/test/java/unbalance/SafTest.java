@@ -58,7 +58,8 @@ public class SafTest {
 
     @Test public void savedTextGoesToTheChosenDocument() throws Exception {
         main = TestSupport.startMain().get();
-        Uri target = file("out.sgf", new byte[0]);
+        // Saving over a longer file leaves only the new text.
+        Uri target = file("out.sgf", "(;GM[1]SZ[19]C[an older and longer game])".getBytes("UTF-8"));
         Util.startStorageAccessFrameworkSave("game.sgf", "(;C[保存])");
         assertTrue(Util.isBusySAF());
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();

@@ -30,7 +30,7 @@ public class UtilTest {
     @Test public void jsonHelpersGiveValuesOrTheirDefaults() {
         String j = "{\"ok\":true,\"n\":5,\"s\":\"x\",\"o\":{\"n\":7,\"s\":\"y\"},\"l\":[{\"a\":1}]}";
         assertTrue(Util.isJsonKey(j, "ok"));
-        assertFalse(Util.isJsonKey(j, "n"));
+        assertTrue(Util.isJsonKey(j, "s"));
         assertFalse(Util.isJsonKey(j, "none"));
         assertFalse(Util.isJsonKey("{broken", "ok"));
         assertTrue(Util.getJsonValueBool(j, "ok"));
