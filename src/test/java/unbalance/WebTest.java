@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -106,6 +109,13 @@ public class WebTest {
             AndroidView.showMailTo("", "Game", "", "(;C[碁])", "application/x-go-sgf", "game.sgf");
             next(main);
             assertEquals("(;C[碁])", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+            // The mail app reads the attachment, and its name, through the provider.
+            try (InputStream in = main.getContentResolver().openInputStream(uris.get(0));
+                 Cursor c = main.getContentResolver().query(uris.get(0), null, null, null, null)) {
+                assertEquals("(;C[碁])", new String(in.readAllBytes(), "UTF-8"));
+                assertTrue(c.moveToFirst());
+                assertEquals("game.sgf", c.getString(c.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
+            }
         } finally {
             Locale.setDefault(before);
         }
