@@ -34,11 +34,20 @@ public class LogoActivity extends Activity {
         if (uri != null) {
             ((CAppData) getApplication()).setSgfText(Util.getFileTextFromUri(this, uri));
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override public void run() {
-                startActivity(new Intent(LogoActivity.this, Main.class));
-                finish();
-            }
-        }, LOGO_MILLIS);
+        m_handler.postDelayed(m_startMain, LOGO_MILLIS);
     }
+
+    // A logo that is recreated (turned) posts again: the old post is taken back, so Main starts once.
+    @Override protected void onDestroy() {
+        m_handler.removeCallbacks(m_startMain);
+        super.onDestroy();
+    }
+
+    private final Handler m_handler = new Handler(Looper.getMainLooper());
+    private final Runnable m_startMain = new Runnable() {
+        @Override public void run() {
+            startActivity(new Intent(LogoActivity.this, Main.class));
+            finish();
+        }
+    };
 }

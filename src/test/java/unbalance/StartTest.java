@@ -5,15 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 
 import com.five_corp.ad.FiveAd;
 import com.five_corp.ad.FiveAdFormat;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.EnumSet;
 
@@ -23,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -75,5 +85,59 @@ public class StartTest {
         // The text is handed over once: a later intent without a file gives the core "".
         main.newIntent(new Intent());
         assertEquals("", ShadowApp.startUpSgfText);
+    }
+
+    // The downloads app's provider, as the test's stand-in: it serves one file.
+    public static class Downloads extends ContentProvider {
+        static File file;
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return "application/x-go-sgf"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    // A file manager's or the downloads' VIEW intent, resolved as the phone does; null when no app takes it.
+    private static Intent resolved(Uri uri, String type) {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        return info == null ? null : view.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+    }
+
+    @Test public void sgfFilesInDottedPathsAndSgfDocumentsOpenTheLogo() throws Exception {
+        ShadowApp.reset();
+        File external = Environment.getExternalStorageDirectory();
+        File v2 = new File(external, "Download/kifu.v2.sgf"), viewer = new File(external, "Android/data/jp.example.viewer/files/kifu.sgf");
+        Downloads.file = new File(external, "Download/doc.bin");
+        Robolectric.setupContentProvider(Downloads.class, "com.android.providers.downloads.documents");
+        ActivityController<Main> main = null;
+        for (Object[] c : new Object[][] { { Uri.fromFile(v2), "application/octet-stream", v2, "(;C[v2])" },
+                { Uri.fromFile(viewer), "application/octet-stream", viewer, "(;C[viewer])" },
+                { Uri.parse("content://com.android.providers.downloads.documents/document/msf%3A1234"), "application/x-go-sgf", Downloads.file, "(;C[download])" } }) {
+            File f = (File) c[2];
+            f.getParentFile().mkdirs();
+            Files.write(f.toPath(), ((String) c[3]).getBytes("UTF-8"));
+            Intent view = resolved((Uri) c[0], (String) c[1]);
+            assertEquals(LogoActivity.class.getName(), view.getComponent().getClassName());
+            if (main == null) main = Robolectric.buildActivity(Main.class, logoToMain(view)).setup();
+            else main.newIntent(logoToMain(view));
+            assertEquals(c[3], ShadowApp.startUpSgfText);
+        }
+        assertNull(resolved(Uri.fromFile(new File(external, "Download/notes.txt")), "text/plain"));
+    }
+
+    @Test public void aLogoTurnedBeforeItsTimeStartsMainOnce() throws Exception {
+        ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class, viewSgf("t.sgf", "(;C[turned])".getBytes("UTF-8"))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LogoActivity.LOGO_MILLIS / 2));
+        logo.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LogoActivity.LOGO_MILLIS));
+        assertTrue(logo.get().isFinishing());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(Main.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertNull(app.getNextStartedActivity());
     }
 }
