@@ -66,7 +66,7 @@ public class FileProvider extends ContentProvider {
             } catch (IOException e) {
                 throw new IllegalArgumentException("Failed to resolve canonical path for " + uri, e);
             }
-            if (!file.getPath().equals(entry[1]) && !file.getPath().startsWith(entry[1] + "/"))
+            if (!isUnder(file.getPath(), entry[1]))
                 throw new SecurityException("Resolved path jumped beyond configured root");
             return file;
         }
@@ -87,8 +87,7 @@ public class FileProvider extends ContentProvider {
         }
         for (String[] entry : paths(context, authority)) {
             String rootPath = entry[1];
-            boolean under = path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
-            if (under && (bestRoot == null || rootPath.length() > bestRoot.length())) {
+            if (isUnder(path, rootPath) && (bestRoot == null || rootPath.length() > bestRoot.length())) {
                 bestName = entry[0];
                 bestRoot = rootPath;
             }
@@ -97,6 +96,10 @@ public class FileProvider extends ContentProvider {
         String rel = path.substring(Math.min(path.length(), bestRoot.endsWith("/") ? bestRoot.length() : bestRoot.length() + 1));
         return new Uri.Builder().scheme("content").authority(authority)
                 .encodedPath(Uri.encode(bestName) + '/' + Uri.encode(rel, "/")).build();
+    }
+
+    private static boolean isUnder(String path, String rootPath) {
+        return path.equals(rootPath) || path.startsWith(rootPath.endsWith("/") ? rootPath : rootPath + "/");
     }
 
     // The provider's configured roots, read from its paths xml: each as { name, canonical root path }.
