@@ -26,7 +26,6 @@ public class GameViewTest {
     @Test public void lifecycleAndInputReachTheCoreThroughTheGlThread() throws Exception {
         ActivityController<Main> c = TestSupport.startMain();
         Main main = c.get();
-        TestSupport.glSync();
         assertEquals(1, ShadowApp.count("start"));
         assertEquals(1, ShadowApp.count("resume"));
 
