@@ -1,6 +1,7 @@
 package unbalance;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -158,7 +159,12 @@ public class WebActivity extends Activity
 				Intent intent = new Intent();
 				intent.setAction( Intent.ACTION_VIEW );
 				intent.setData( Uri.parse(url) );
-				startActivity( intent );
+				// A device with no dialer (or, below, no store) has nothing to open the link with.
+				try {
+					startActivity( intent );
+				} catch ( ActivityNotFoundException e ) {
+					TRACE( "[ERROR] %s", e.getMessage() );
+				}
 				return true;
 			}
 			else if ( url.startsWith( "urlto://?param=" ))
@@ -173,7 +179,11 @@ public class WebActivity extends Activity
 				Intent intent = new Intent();
 				intent.setAction( Intent.ACTION_VIEW );
 				intent.setData( Uri.parse(url) );
-				startActivity( intent );
+				try {
+					startActivity( intent );
+				} catch ( ActivityNotFoundException e ) {
+					TRACE( "[ERROR] %s", e.getMessage() );
+				}
 				finish();	
 				return true;
 			}

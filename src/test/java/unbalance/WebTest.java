@@ -60,6 +60,11 @@ public class WebTest {
         assertTrue(client.shouldOverrideUrlLoading(webView(web), "market://details?id=x"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
         assertTrue(web.isFinishing());
+        // A tablet with no dialer and no store: the links open nothing.
+        shadowOf(web.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView(web), "tel:0120000000"));
+        assertTrue(client.shouldOverrideUrlLoading(webView(web), "market://details?id=x"));
+        shadowOf(web.getApplication()).checkActivities(false);
 
         AndroidView.showWebViewPost("Form", "https://www.example.com/form", "a=1");
         Intent post = next(main);
@@ -95,10 +100,11 @@ public class WebTest {
         Locale before = Locale.getDefault();
         try {
             Locale.setDefault(Locale.JAPAN);
-            AndroidView.showMailTo("", "Game", "See the game", "(;C[碁])", "application/x-go-sgf", "game.sgf");
+            AndroidView.showMailTo("info@example.com", "Game", "See the game", "(;C[碁])", "application/x-go-sgf", "game.sgf");
             Intent chooser = next(main);
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+            assertArrayEquals(new String[] {"info@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
             assertEquals("Game", send.getStringExtra(Intent.EXTRA_SUBJECT));
             ArrayList<Uri> uris = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             assertEquals("content://jp.co.unbalance.android.gocsdllite.fileprovider/cache/game.sgf", uris.get(0).toString());
