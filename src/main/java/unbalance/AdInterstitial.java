@@ -81,6 +81,7 @@ public class AdInterstitial
                         TRACE("[ERROR] InterstitialAd.onAdFailedToShowFullScreenContent: error='%s'", adError.getMessage());
                         // No reload here. The next show() call retries because of m_LoadError.
                         interstitial = null;
+                        interstitialAdCompleted = false;
                         m_LoadError = true;
                     }
 

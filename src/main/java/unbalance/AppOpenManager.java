@@ -213,6 +213,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
             @Override
             public void onAdFailedToShowFullScreenContent( AdError adError) {
+                // The unusable ad is dropped and a new one is loaded, as after a dismissal.
+                appOpenAd = null;
+                fetchAd();
             }
 
             @Override

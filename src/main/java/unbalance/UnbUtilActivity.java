@@ -33,12 +33,12 @@ public abstract class UnbUtilActivity extends Activity
 	// UACIface
 	private String			m_strUacText;
 	private int				m_nUacRes;
-	private boolean			m_bUacBusy;
+	private volatile boolean	m_bUacBusy;
 
 	// TextInputIface
 	private String			m_strTiText;
 	private int				m_nTiRes;
-	private boolean			m_bTiBusy;
+	private volatile boolean	m_bTiBusy;
 	
 	private static void TRACE( String format, Object... args )
 	{

@@ -128,10 +128,9 @@ class Util
         // The mkdirs result is not checked. If the folder cannot be made, FileOutputStream throws
         // and false is returned.
         new File(path.getParent()).mkdirs();
-    	try
+    	try (FileOutputStream fos = new FileOutputStream(file, is))
         {
     		// is=true appends to an existing file. false truncates it first.
-    		FileOutputStream fos = new FileOutputStream(file, is);
     		OutputStreamWriter osw = new OutputStreamWriter(fos, strCharset);
     	    BufferedWriter bw = new BufferedWriter(osw); // 書き込み
     	    bw.write(text.toString());
@@ -382,7 +381,7 @@ class Util
     // MARK:ClipBoard(コピペ)
     //****************************************************************************
     // ビジーフラグ
-    static boolean isClipBoardBusy = false;
+    static volatile boolean isClipBoardBusy = false;
     // クリップボード文字列の取得を開始
     static void startGetClipBoardString() {
         // The busy flag is set and the string cleared before posting. Callers poll
@@ -446,8 +445,7 @@ class Util
     }
     // 指定Uriにファイル保存
     static void saveFileTextFromUri(Context context, Uri uri, String text) {
-        try {
-            OutputStream os = context.getContentResolver().openOutputStream(uri, "wt");
+        try (OutputStream os = context.getContentResolver().openOutputStream(uri, "wt")) {
             BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(os));
             bw.write(text);
             bw.flush();
@@ -469,17 +467,17 @@ class Util
     static String getFileTextFromUri(Context context, Uri uri) {
         String filein = "";// 読み込んだテキスト
 
-        try {
-            // バイトデータの取得
-            ParcelFileDescriptor parcelFileDescriptor =
-                    context.getContentResolver().openFileDescriptor(uri, "r");
+        // バイトデータの取得
+        try (ParcelFileDescriptor parcelFileDescriptor =
+                    context.getContentResolver().openFileDescriptor(uri, "r")) {
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            // Size comes from the descriptor's stat. Files above 1024*1024 = 1,048,576 bytes are
-            // refused with a toast and null.
+            // Size comes from the descriptor's stat. Files above 1024*1024 = 1,048,576 bytes, and
+            // those whose provider reports no size (-1, such as a pipe), are refused with a toast
+            // and null.
             int cnt = (int)parcelFileDescriptor.getStatSize();
             TRACE( "size:%d",cnt);
             // 1MBを超えるファイルは読み込まない
-            if(cnt > 1024 * 1024) {
+            if(cnt < 0 || cnt > 1024 * 1024) {
                 parcelFileDescriptor.close();
                 Toast.makeText(context, R.string.STR_FILE_READ_ERR, Toast.LENGTH_LONG).show();
                 return null;
