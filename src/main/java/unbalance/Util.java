@@ -450,8 +450,8 @@ class Util
             bw.write(text);
             bw.flush();
             bw.close();
-            // The writer's close already closes os. This second close is harmless but not
-            // required.
+            // The writer's close already closes os, and the try closes it on every path. This
+            // close is harmless but not required.
             if( os != null ) os.close();
         }
         catch (FileNotFoundException e) {
