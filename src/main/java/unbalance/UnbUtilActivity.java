@@ -28,7 +28,7 @@ public abstract class UnbUtilActivity extends Activity
 	private static final String URL_AC_POST_USERS_SGF			= "https://api.example/minna_igo/api/v1/users/sgf";
 
 	private Handler     handler = new Handler();
-	private int			m_requsetCode;
+	private int			m_requestCode;
 
 	// UACIface
 	private String			m_strUacText;
@@ -50,7 +50,7 @@ public abstract class UnbUtilActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m_requsetCode = 0;
+		m_requestCode = 0;
 	}
 
 	@Override
@@ -73,11 +73,11 @@ public abstract class UnbUtilActivity extends Activity
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		TRACE("requestCode:%d m_requestCode:%d", requestCode, m_requsetCode );
+		TRACE("requestCode:%d m_requestCode:%d", requestCode, m_requestCode );
 
 		switch (requestCode) {
 		case REQUEST_CODE_AUTH:
-			if ( requestCode == m_requsetCode  ) {
+			if ( requestCode == m_requestCode  ) {
 				if ( resultCode == RESULT_OK ) {
 					TRACE("認証OK" );
 					Uri u = data.getData();
@@ -97,7 +97,7 @@ public abstract class UnbUtilActivity extends Activity
 			}
 			break;
 		}
-		m_requsetCode = 0;
+		m_requestCode = 0;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////// WEB関係
@@ -112,11 +112,11 @@ public abstract class UnbUtilActivity extends Activity
 
 	public void showWebViewForResult( String title, String url )
 	{
-		m_requsetCode = REQUEST_CODE_AUTH;
+		m_requestCode = REQUEST_CODE_AUTH;
 		Intent intent = new Intent(this,WebActivity.class);
 		intent.putExtra( "TITLE_STR", title );
 		intent.putExtra( "URL_STR", url );
-		startActivityForResult(intent,m_requsetCode);
+		startActivityForResult(intent,m_requestCode);
 	}
 
 	public void showWebViewPost( String title, String url, String post_body )
@@ -171,7 +171,7 @@ public abstract class UnbUtilActivity extends Activity
 				m_nUacRes       = responseCode;
 				m_bUacBusy      = false;
 			}
-		}).execute( new String[]{strData} );
+		}).execute( strData );
 		TRACE("接続先:%s",strURL);
 		TRACE(">> 開始 sendType:%d token: %s body:%s", nSendType, strToken, strData);
 	}
@@ -187,7 +187,7 @@ public abstract class UnbUtilActivity extends Activity
 				TRACE("NoWait終了: resCode:%d", responseCode);
 				TRACE("NoWaitテキスト:%s", string);
 			}
-		}).execute( new String[]{strData} );
+		}).execute( strData );
 		TRACE("NoWait接続先:%s",strURL);
 		TRACE(">> NoWait開始 sendType:%d token: %s body:%s", nSendType, strToken, strData);
 	}
@@ -327,7 +327,7 @@ public abstract class UnbUtilActivity extends Activity
 	{
 		m_bTiBusy   = true;
 		m_strTiText = null;
-		m_nTiRes    = -2;
+		m_nTiRes    = CHttpAsyncTask.RESULT_CANCEL;
 	}
 
 	public String getStrInputText()
@@ -391,6 +391,6 @@ public abstract class UnbUtilActivity extends Activity
 				m_nTiRes 	= res;
 				m_bTiBusy 	= false;
 			}
-		} ).start( title, msg, ok, ng, 3 );
+		} ).start( title, msg, ok, ng, CInputAlertDialog.MODE_PASSWORD );
 	}
 }

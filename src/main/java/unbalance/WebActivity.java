@@ -59,7 +59,7 @@ public class WebActivity extends Activity
 		FrameLayout fl	 = (FrameLayout) findViewById( R.id.frameLayout1 );
 		
 		mWebView = new WebView(this);
-		mWebView.setWebViewClient(new MyWebVeiwClient());
+		mWebView.setWebViewClient(new MyWebViewClient());
 		fl.addView(mWebView);
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -133,7 +133,7 @@ public class WebActivity extends Activity
 		finish();
 	}
 
-	private class MyWebVeiwClient extends WebViewClient
+	private class MyWebViewClient extends WebViewClient
 	{
 		@Override
 		public void onPageFinished(WebView view, String url)
