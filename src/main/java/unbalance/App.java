@@ -21,11 +21,9 @@ class App {
         // (1920,1080) becomes (1080,1920).
         size.x = Math.min(x, y);
         size.y = Math.max(x, y);
-        // Used only for the trace below.
-        boolean isTablet = App.m_isTablet;
         float density = Main.app().getResources().getDisplayMetrics().density;
         App.setDefViewSize(size.x, size.y, density);
-        TRACE("getViewSize: scr=(%d,%d) tab:%b", size.x, size.y, isTablet);
+        TRACE("getViewSize: scr=(%d,%d) tab:%b", size.x, size.y, m_isTablet);
     }
 
     static void init() {

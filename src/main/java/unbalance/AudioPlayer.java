@@ -21,7 +21,7 @@ class AudioPlayer extends MediaPlayer implements MediaPlayer.OnCompletionListene
 	static void init(){ m_handler = new Handler(); }
 	static void vibrate(){
 		Vibrator v = (Vibrator) Main.app().getSystemService(Context.VIBRATOR_SERVICE);
-		v.vibrate( VibrationEffect.createOneShot(500, -1));
+		v.vibrate( VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
 	}
 	static boolean hasVibrator(){
 		Vibrator v = (Vibrator) Main.app().getSystemService(Context.VIBRATOR_SERVICE);

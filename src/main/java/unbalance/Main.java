@@ -100,8 +100,7 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate
 						if (!task.isSuccessful()) {
 							return;
 						}
-						String token = task.getResult();
-						Main.this.firebaseToken = token;
+						firebaseToken = task.getResult();
 						TRACE("firebase トークン:%s", firebaseToken);
 					}
 				});
@@ -149,8 +148,8 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate
 
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Request codes 1000 and 1001 belong to SAF; others go only to the superclass.
-		if (requestCode == 1000 || requestCode == 1001) { //SAF
+		// The SAF request codes go to SAF; others go only to the superclass.
+		if (requestCode == CStorageAccessFramework.REQUEST_OPEN || requestCode == CStorageAccessFramework.REQUEST_SAVE) { //SAF
 			onActivityResultSAF(requestCode, resultCode, intent);
 		}
 	}
@@ -568,11 +567,11 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate
 	private boolean m_bHttpBusy;
 
 	public void startHttpAsync(String urlString) {
-		// -2 marks a request still pending. Callers poll isHttpBusy; starting a new request
-		// discards any earlier result.
+		// RESULT_CANCEL marks a request still pending. Callers poll isHttpBusy; starting a new
+		// request discards any earlier result.
 		m_bHttpBusy = true;
 		m_HttpText = null;
-		m_errCode = -2;
+		m_errCode = CHttpAsyncTask.RESULT_CANCEL;
 		CHttpAsyncTask task = new CHttpAsyncTask(new CHttpAsyncTask.Callback() {
 			@Override public void onFinished(CHttpAsyncTask task, String sgfText, int err) { stopHttpAsync(sgfText, err); }
 		});
@@ -668,10 +667,10 @@ public class Main extends PurchaseActivity implements UnbAds.Delegate
 
 	public int getUnbAdsVersion() { return UnbAds.obj().getVersion(); }
 
-	@Override public void onStart(Activity activity, UnbAds.DelegateType type01) {
+	@Override public void onStart(Activity activity, UnbAds.DelegateType type) {
 		TRACE("onStart (%d)", UnbAds.obj().m_settingID);
 
-		switch (type01) {
+		switch (type) {
 		case All:
 			// All opens the app URL from resources; Ads posts the interstitial to the handler
 			// below.
