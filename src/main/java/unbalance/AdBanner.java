@@ -24,14 +24,14 @@ public class AdBanner
 {
     static boolean DEBUG;
 
-    private Context m_this;
+    private Context m_context;
     private AdView m_adView = null;
     private int     m_adSizeType;
     private String  m_uid;
     private int     m_nAdType;
     private boolean m_bFirst = true;
     private boolean m_bFirstError;
-    private String  m_nName;
+    private String  m_name;
     private RelativeLayout    m_adViewLayout;
 
     // 広告のサイズ
@@ -59,10 +59,10 @@ public class AdBanner
      */
     public AdBanner(Context context, String uid, int adSizeType, String name)
     {
-        m_this = context;
+        m_context = context;
         m_uid = uid;
         m_adSizeType = adSizeType;
-        m_nName  = name;
+        m_name  = name;
         m_bFirstError = false;
         setAdType(TYPE_NONE);
         if (m_adSizeType == ST_300_250) {
@@ -116,29 +116,27 @@ public class AdBanner
 
     void showAdViewLayout()
     {
-        int   fAdWidth  = getAdWidth();
-        int   fAdHeight = getAdHeight();
+        int   adWidthDp  = getAdWidth();
+        int   adHeightDp = getAdHeight();
         // dp to px. At density 2.0, 320x50 dp becomes 640x100 px. The cast truncates any fraction.
-        int   nAdWidth  = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fAdWidth,  m_this.getResources().getDisplayMetrics());
-        int   nAdHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fAdHeight, m_this.getResources().getDisplayMetrics());
+        int   nAdWidth  = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adWidthDp,  m_context.getResources().getDisplayMetrics());
+        int   nAdHeight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adHeightDp, m_context.getResources().getDisplayMetrics());
 
         // A fresh params object on every call, so rules from an earlier position never carry over.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(nAdWidth, nAdHeight);
         TRACE("タイプ:%d", m_nAdType);
-        // The case labels are the literal values of TYPE_B_C, TYPE_T_R and TYPE_C_C, so
-        // renumbering those constants breaks this switch.
         switch (m_nAdType) {
-        case 1: // B_C
+        case TYPE_B_C:
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.setMargins(0, 0, 0, 0);
             break;
-        case 2: // T_R
+        case TYPE_T_R:
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.setMargins(0, 0, 0, 0);
             break;
-        case 3: // C_C
+        case TYPE_C_C:
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             params.setMargins(0, 0, 0, 0);
             break;
@@ -164,8 +162,8 @@ public class AdBanner
     {
         // 広告用ビューを設定
         if (m_adViewLayout == null) {
-            m_adViewLayout = new RelativeLayout(m_this);
-            ((Activity) m_this).addContentView(m_adViewLayout,
+            m_adViewLayout = new RelativeLayout(m_context);
+            ((Activity) m_context).addContentView(m_adViewLayout,
                     new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         }
 
@@ -176,7 +174,7 @@ public class AdBanner
         }
         if (m_adView == null) {
             TRACE("m_adView作成");
-            m_adView = new AdView(m_this);
+            m_adView = new AdView(m_context);
             // 広告のサイズを設定
             if (m_adSizeType == ST_300_250) {
                 m_adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -201,7 +199,7 @@ public class AdBanner
                         return;
                     }
                     TRACE("広告onReceiveAd:%d '%s' '%s'", m_nAdType,
-                            m_nName, getStringMediationAdapterClassName());
+                            m_name, getStringMediationAdapterClassName());
                     // Only the first successful load shows the banner by itself, and only if a
                     // position was set by then. Later reloads leave visibility as it is.
                     if (m_bFirst) {
@@ -223,7 +221,7 @@ public class AdBanner
                     }
                     m_bFirstError = true;
                     TRACE("広告onFailedToReceiveAd '%s' error='%d' adaptername=%s",
-                            m_nName, code, getStringMediationAdapterClassName());
+                            m_name, code, getStringMediationAdapterClassName());
 
                 }
 
@@ -260,10 +258,10 @@ public class AdBanner
             showAdViewLayout();
 
             if (m_nAdType == TYPE_NONE) {
-                TRACE("広告消します '%s'", m_nName);
+                TRACE("広告消します '%s'", m_name);
                 m_adView.setVisibility(View.GONE);
             } else {
-                TRACE("広告出します '%s'", m_nName);
+                TRACE("広告出します '%s'", m_name);
                 int from = 100;
                 if (m_adSizeType == ST_300_250) {
                     from = 500;
@@ -306,20 +304,20 @@ public class AdBanner
             return;
         }
         showAdViewLayout();
-        TRACE("admob stop 広告消します '%s'", m_nName);
+        TRACE("admob stop 広告消します '%s'", m_name);
     }
 
     void suspend()
     {
         if (m_adViewLayout == null || m_adView == null) return;
-        TRACE("suspendAdMob '%s'", m_nName);
+        TRACE("suspendAdMob '%s'", m_name);
         m_adView.pause();
     }
 
     void resume()
     {
         if (m_adViewLayout == null || m_adView == null) return;
-        TRACE("resumeAdMob '%s'", m_nName);
+        TRACE("resumeAdMob '%s'", m_name);
         m_adView.resume();
     }
 
@@ -338,7 +336,7 @@ public class AdBanner
         if (m_adViewLayout == null || m_adView == null) return;
         TRACE("releaseAdMob");
         if (bDestroy) {
-            TRACE("releaseAdMob destroy '%s'", m_nName);
+            TRACE("releaseAdMob destroy '%s'", m_name);
             if (m_adViewLayout.indexOfChild(m_adView) >= 0) {
                 m_adViewLayout.removeView(m_adView);
             }
@@ -356,7 +354,7 @@ public class AdBanner
     void load()
     {
         if (m_adViewLayout == null || m_adView == null) return;
-        TRACE("loadAdMob '%s'", m_nName);
+        TRACE("loadAdMob '%s'", m_name);
         m_adView.loadAd(new AdRequest.Builder().build());
     }
 

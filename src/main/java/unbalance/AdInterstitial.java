@@ -19,7 +19,7 @@ public class AdInterstitial
 {
     static boolean DEBUG;
 
-    private Context      m_this;
+    private Context      m_context;
     private String       m_uid;
     private InterstitialAd interstitial = null;
     private boolean      m_LoadError = false;
@@ -40,7 +40,7 @@ public class AdInterstitial
 
     public AdInterstitial(Context context, String uid)
     {
-        m_this = context;
+        m_context = context;
         m_uid = uid;
     }
 
@@ -57,7 +57,7 @@ public class AdInterstitial
         TRACE("インタースティシャルロード ID:%s", m_uid);
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(m_this, m_uid, adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(m_context, m_uid, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd ad) {
                 interstitial = ad;
