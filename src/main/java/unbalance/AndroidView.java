@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Android Java-C++間 View関連処理
  */
 class AndroidView {
-    static void TRACE(String S, Object... v) { Util.TRACE(S, v); }
+    static void TRACE(String format, Object... v) { Util.TRACE(format, v); }
 
     static void init() {
         m_authResult = AUTH_RESULT_NG;

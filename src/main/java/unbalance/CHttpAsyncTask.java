@@ -38,7 +38,7 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 	HttpURLConnection con = null;
 	InputStream is = null;
 	ByteArrayOutputStream os = null;
-	byte[] rz = null;
+	byte[] body = null;
 	URL url;
 	try{
 	    url = new URL( params[0] );
@@ -76,9 +76,9 @@ public class CHttpAsyncTask extends AsyncTask<String,Void,String> {
 		os.write( buf, 0, len );
 		m_total += len;
 	    }
-	    rz = os.toByteArray();
+	    body = os.toByteArray();
 	    // Shift_JIS is used when chkTextCodeNo returns 1; otherwise the bytes are decoded as UTF8.
-	    return (Util.chkTextCodeNo(rz)==1) ? Util.getStringData(rz,"Shift_JIS") : Util.getStringData(rz,"UTF8");
+	    return (Util.chkTextCodeNo(body)==1) ? Util.getStringData(body,"Shift_JIS") : Util.getStringData(body,"UTF8");
 	}catch( Exception e ){
 	    STACK( e );
 	    m_ErrCode = RESULT_ERROR;

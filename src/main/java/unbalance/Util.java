@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -121,16 +122,16 @@ class Util
             if(!file.delete()) Util.TRACE("[ERROR] Util::removeFiles() filename='%s'", filename);
         }
     }
-    // テキストをファイルに保存（isがtrueなら追記）
-    static boolean saveText(String file, String text, String strCharset, boolean is)
+    // テキストをファイルに保存（appendがtrueなら追記）
+    static boolean saveText(String file, String text, String strCharset, boolean append)
     {
         File path = new File(file);
         // The mkdirs result is not checked. If the folder cannot be made, FileOutputStream throws
         // and false is returned.
         new File(path.getParent()).mkdirs();
-    	try (FileOutputStream fos = new FileOutputStream(file, is))
+    	try (FileOutputStream fos = new FileOutputStream(file, append))
         {
-    		// is=true appends to an existing file. false truncates it first.
+    		// append=true appends to an existing file. false truncates it first.
     		OutputStreamWriter osw = new OutputStreamWriter(fos, strCharset);
     	    BufferedWriter bw = new BufferedWriter(osw); // 書き込み
     	    bw.write(text.toString());
@@ -152,7 +153,7 @@ class Util
         try {
             PackageInfo packageInfo = Main.app().getPackageManager().getPackageInfo(Main.app().getPackageName(), PackageManager.GET_META_DATA);
             version = packageInfo.versionName; // バージョンを参照
-        }catch(Exception ignored) {ignored.printStackTrace();}
+        }catch(Exception e) {e.printStackTrace();}
         return version;
     }
     // 言語判定
@@ -224,32 +225,32 @@ class Util
         int navigationBarHeight = 0;
         // getIdentifier returns 0 when the platform has no such dimen, so 0 is returned. The value
         // is the configured size, not proof that the bar is shown.
-        int longRes = Main.app().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-        if (longRes > 0) navigationBarHeight = Main.app().getResources().getDimensionPixelSize(longRes);
+        int resourceId = Main.app().getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        if (resourceId > 0) navigationBarHeight = Main.app().getResources().getDimensionPixelSize(resourceId);
         return navigationBarHeight;
     }
     // 高さの判定
     static int getNavigationBarHeightLandscape()
     {
         int navigationBarHeight = 0;
-        int longRes = Main.app().getResources().getIdentifier("navigation_bar_height_landscape", "dimen", "android");
-        if (longRes > 0) navigationBarHeight = Main.app().getResources().getDimensionPixelSize(longRes);
+        int resourceId = Main.app().getResources().getIdentifier("navigation_bar_height_landscape", "dimen", "android");
+        if (resourceId > 0) navigationBarHeight = Main.app().getResources().getDimensionPixelSize(resourceId);
         return navigationBarHeight;
     }
     // 幅の判定
     static int getNavigationBarWidth()
     {
         int navigationBarWidth = 0;
-        int longRes = Main.app().getResources().getIdentifier("navigation_bar_width", "dimen", "android");
-        if (longRes > 0) navigationBarWidth = Main.app().getResources().getDimensionPixelSize(longRes);
+        int resourceId = Main.app().getResources().getIdentifier("navigation_bar_width", "dimen", "android");
+        if (resourceId > 0) navigationBarWidth = Main.app().getResources().getDimensionPixelSize(resourceId);
         return navigationBarWidth;
     }
     // ステータスバーの高さ
     static int getStatusBarHeight()
     {
         int statusBarHeight = 0;
-        int longRes = Main.app().getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if(longRes > 0) statusBarHeight = Main.app().getResources().getDimensionPixelSize(longRes);
+        int resourceId = Main.app().getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if(resourceId > 0) statusBarHeight = Main.app().getResources().getDimensionPixelSize(resourceId);
         return statusBarHeight;
     }
     // 各サイズをデバッグ出力
@@ -275,9 +276,9 @@ class Util
         Point screenSize = getScreenSize();
         // True when the app area is smaller than the physical display. The real size is then used,
         // minus the navigation bar height. Otherwise the app size is used as is.
-        boolean isFullScean = realScreenSize.x > screenSize.x || realScreenSize.y > screenSize.y;
+        boolean isRealScreenLarger = realScreenSize.x > screenSize.x || realScreenSize.y > screenSize.y;
 
-        if(isFullScean) {
+        if(isRealScreenLarger) {
             // Short side becomes x and long side becomes y, so the result is always portrait
             // whatever the current rotation. Example: real 2340x1080, navigation bar 126 and
             // status bar 63 without FLAG_FULLSCREEN give 1080x2151.
@@ -290,8 +291,8 @@ class Util
             viewSize.y = Math.max(screenSize.x, screenSize.y);
         }
         // 全画面でないときはステータスバーの高さも引く
-        boolean isFullScrean = (Main.app().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
-        if(!isFullScrean) viewSize.y -= getStatusBarHeight();
+        boolean isFullScreen = (Main.app().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        if(!isFullScreen) viewSize.y -= getStatusBarHeight();
         return viewSize;
     }
     //********************************************************************
@@ -306,8 +307,8 @@ class Util
         float density = resources.getDisplayMetrics().density;
         // Integer px-to-dp conversion, truncated. Example: short side 1080 px at 480 dpi gives
         // 1080*160/480 = 360 dp, a phone. Short side 1600 px at 320 dpi gives 800 dp, a tablet.
-        int shortSizeDp = shortSize * 160 / densityDpi;
-        TRACE("isTablet: shortSize=%d densityDpi=%d shortSizeDp=%d density=%f densitydef=%d", shortSize, densityDpi, shortSizeDp, density, 160);
+        int shortSizeDp = shortSize * DisplayMetrics.DENSITY_DEFAULT / densityDpi;
+        TRACE("isTablet: shortSize=%d densityDpi=%d shortSizeDp=%d density=%f densitydef=%d", shortSize, densityDpi, shortSizeDp, density, DisplayMetrics.DENSITY_DEFAULT);
         return(shortSizeDp >= 600);
     }
     //********************************************************************
@@ -604,31 +605,31 @@ class Util
     //　文字列の暗号化
     public static String getEncodeString(String str,String pass)
     {
-        String aac_encoding = null;
+        String encoded = null;
         try {
             // Any exception from CAes is swallowed and null returned, so callers only see null.
-            aac_encoding = CAes.encrypt(pass, str);
+            encoded = CAes.encrypt(pass, str);
         } catch (Exception ignored) {}
-        TRACE("キー:%s エンコード:%s",pass,aac_encoding);
-        return( aac_encoding );
+        TRACE("キー:%s エンコード:%s",pass,encoded);
+        return( encoded );
     }
     // 復号化メソッド
     public static String getDecodeString(String str,String pass)
     {
-        String aac_decoding = null;
+        String decoded = null;
         try {
-            aac_decoding = CAes.decrypt(pass, str);
+            decoded = CAes.decrypt(pass, str);
         } catch (Exception ignored) {}
-        TRACE("キー:%s エンコード:%s",pass,aac_decoding);
-        return( aac_decoding );
+        TRACE("キー:%s エンコード:%s",pass,decoded);
+        return( decoded );
     }
     // base64のエンコーディング
     public static String getEncodeToStringBase64(String str)
     {
-        String Base64 = CAes.getEncodeToStringBase64(str);
+        String str64 = CAes.getEncodeToStringBase64(str);
         TRACE("base64 エンコード前:%s",str);
-        TRACE("base64 エンコード後:%s",Base64);
-        return( Base64 );
+        TRACE("base64 エンコード後:%s",str64);
+        return( str64 );
     }
     // base64の復号
     public static String getDecodeToStringBase64(String str)
