@@ -56,7 +56,7 @@ public class WebActivity extends Activity
 		setTitle( R.string.app_name );
 		setContentView( R.layout.web );
 		((TextView)findViewById(R.id.textView1)).setText( intent.getStringExtra( "TITLE_STR" ) );
-		FrameLayout fl	 = (FrameLayout) findViewById( R.id.frameLayout1 );
+		FrameLayout fl	 = findViewById( R.id.frameLayout1 );
 		
 		mWebView = new WebView(this);
 		mWebView.setWebViewClient(new MyWebViewClient());
